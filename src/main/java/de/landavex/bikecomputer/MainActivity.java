@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void run() {
                         // Don't hide the tabBar in the settings tab
-                        if(tabBar.getSelectedTabPosition() == 3){
+                        if(tabBar.getSelectedTabPosition() == 2){
                             timerMV.cancel();
                             timerMV = new Timer();
                             TimerTask task = getNewTimerTask();

@@ -70,4 +70,21 @@ public class MainPageAdapter extends PagerAdapter {
         return 3;
     }
 
+    @Override
+    public CharSequence getPageTitle(int i) {
+        int id = 0;
+        switch(i){
+            case 0:
+                id = R.string.tab_overall;
+                break;
+            case 1:
+                id = R.string.tab_trip;
+                break;
+            case 2:
+                id = R.string.tab_settings;
+                break;
+        }
+        return context.getString(id);
+    }
+
 }
