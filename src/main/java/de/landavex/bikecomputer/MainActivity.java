@@ -135,9 +135,14 @@ public class MainActivity extends AppCompatActivity
         btnBell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each press creates a new player for the bell sound and keeps only the latest in
-                // the field.
+                // Each press creates a new player for the bell sound, released once it has played.
                 mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.bicycle_bell);
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mediaPlayer.start();
             }
         });
@@ -150,8 +155,11 @@ public class MainActivity extends AppCompatActivity
         // Get Location Manager and request location updates
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Updates are requested every time ms and at least 1 m of movement, and the distance sums
-        // below assume one fix per interval.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, time, 1, this);
+        // below assume one fix per interval. Without the permission, onResume asks after the grant.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, time, 1, this);
+        }
         locationListener = this;
 
         // Get the views from activity_main.xml
@@ -184,6 +192,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
+        IO.writeData(data, this.getFilesDir());
         // Set location manager timer so after n Minutes location will be disabled
         timerLM = new Timer();
         TimerTask t = new TimerTask() {
@@ -206,8 +215,12 @@ public class MainActivity extends AppCompatActivity
             timerLM.cancel();
             timerLM = null;
         }
-        // Updates are requested again because the onPause timer may already have removed them.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, time, 1, this);
+        // Updates are requested again because the onPause timer may already have removed them, or
+        // for the first time once the permission dialog has granted them.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, time, 1, this);
+        }
     }
 
     //Ensure Permission has been granted
@@ -538,6 +551,10 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         locationManager.removeUpdates(locationListener);
+        timerMV.cancel();
+        if (timerLM != null){
+            timerLM.cancel();
+        }
     }
 
     // Request file save/load

@@ -127,8 +127,10 @@ public class MainActivityTest {
         assertEquals("Overall", tabBar.getTabAt(0).getText().toString());
         assertEquals("Trip", tabBar.getTabAt(1).getText().toString());
         assertEquals("Settings", tabBar.getTabAt(2).getText().toString());
-        tabBar.getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int tab : new int[] {2, 0, 2}) {
+            tabBar.getTabAt(tab).select();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(activity.findViewById(R.id.spMetric).isShown());
     }
 
@@ -151,6 +153,7 @@ public class MainActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
         assertEquals(Manifest.permission.ACCESS_BACKGROUND_LOCATION, request.requestedPermissions[1]);
+        assertTrue(gps().getLocationUpdateListeners().isEmpty());
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});

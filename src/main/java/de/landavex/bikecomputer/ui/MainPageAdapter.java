@@ -39,7 +39,7 @@ public class MainPageAdapter extends PagerAdapter {
         View view;
         // Reuses a page only if its layout already sits at child index i; otherwise inflates it
         // and inserts it at that index.
-        if(viewGroup.getChildAt(i) == childLayout) {
+        if(childLayout != null && viewGroup.getChildAt(i) == childLayout) {
             view = childLayout;
         } else {
             view = LayoutInflater.from(context).inflate(id, viewGroup, false);
