@@ -562,12 +562,12 @@ public class MainActivity extends AppCompatActivity
     public void onClick(View view) {
         if(view == btnExportData){
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
-            intent.putExtra(Intent.EXTRA_TITLE, "data.json");
+            intent.putExtra(Intent.EXTRA_TITLE, IO.dataFileName);
             intent.setType("*/*");
             startActivityForResult(intent, FILE_CHOOSER_SAVE_REQUEST_CODE);
         } else if (view == btnImportData){
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-            intent.putExtra(Intent.EXTRA_TITLE, "data.json");
+            intent.putExtra(Intent.EXTRA_TITLE, IO.dataFileName);
             intent.setType("*/*");
             startActivityForResult(intent, FILE_CHOOSER_READ_REQUEST_CODE);
         }
