@@ -61,7 +61,7 @@ public class MainPageAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object o) {
-        return view ==(View) o;
+        return view == o;
     }
 
     @Override
