@@ -152,14 +152,8 @@ public class MainActivity extends AppCompatActivity
         tripdata = new Data();
         settings = IO.readSettings(getFilesDir());
 
-        // Get Location Manager and request location updates
+        // Get Location Manager; onResume, which always follows, requests location updates
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        // Updates are requested every time ms and at least 1 m of movement, and the distance sums
-        // below assume one fix per interval. Without the permission, onResume asks after the grant.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED) {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, time, 1, this);
-        }
         locationListener = this;
 
         // Get the views from activity_main.xml
@@ -215,8 +209,9 @@ public class MainActivity extends AppCompatActivity
             timerLM.cancel();
             timerLM = null;
         }
-        // Updates are requested again because the onPause timer may already have removed them, or
-        // for the first time once the permission dialog has granted them.
+        // Updates are requested at start, again because the onPause timer may already have removed
+        // them, or for the first time once the permission dialog has granted them. They come every
+        // time ms and at least 1 m of movement, and the distance sums assume one fix per interval.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, time, 1, this);
